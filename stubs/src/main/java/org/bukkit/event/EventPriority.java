@@ -1,0 +1,6 @@
+/* Stand-in of the Paper API (not the real thing): handlers run from LOWEST to MONITOR. */
+package org.bukkit.event;
+
+public enum EventPriority {
+    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}

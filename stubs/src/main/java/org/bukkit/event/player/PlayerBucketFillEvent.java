@@ -1,0 +1,23 @@
+/* Stand-in of the Paper API (not the real thing): a player fills a bucket. */
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class PlayerBucketFillEvent extends PlayerEvent implements Cancellable {
+    private boolean cancelled;
+
+    public PlayerBucketFillEvent(Player player) {
+        super(player);
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+}

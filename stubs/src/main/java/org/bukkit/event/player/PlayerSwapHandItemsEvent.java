@@ -1,0 +1,23 @@
+/* Stand-in of the Paper API (not the real thing): a player swaps the items in their hands. */
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class PlayerSwapHandItemsEvent extends PlayerEvent implements Cancellable {
+    private boolean cancelled;
+
+    public PlayerSwapHandItemsEvent(Player player) {
+        super(player);
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+}
