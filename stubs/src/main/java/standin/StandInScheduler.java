@@ -51,9 +51,9 @@ public final class StandInScheduler implements BukkitScheduler {
         return scheduled;
     }
 
-    /** A task given delay 0 runs at the next tick. */
+    /** A task given delay 0 runs at the next tick, as one given delay 1. */
     private Task schedule(Plugin plugin, Runnable runnable, long delay, long period) {
-        Task task = new Task(plugin, runnable, currentTick + Math.max(0, delay), period);
+        Task task = new Task(plugin, runnable, currentTick + Math.max(1, delay), period);
         tasks.add(task);
         return task;
     }
