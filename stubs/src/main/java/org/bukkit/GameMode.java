@@ -2,7 +2,7 @@
 package org.bukkit;
 
 public enum GameMode {
-    SURVIVAL(0), CREATIVE(1), ADVENTURE(2), SPECTATOR(3);
+    SURVIVAL(0), CREATIVE(1);
 
     private final int value;
 

@@ -17,6 +17,6 @@ public class PlayerTeleportEvent extends PlayerMoveEvent {
     }
 
     public enum TeleportCause {
-        ENDER_PEARL, COMMAND, PLUGIN, NETHER_PORTAL, END_PORTAL, SPECTATE, CHORUS_FRUIT, UNKNOWN
+        ENDER_PEARL, CHORUS_FRUIT, SPECTATE, NETHER_PORTAL, COMMAND
     }
 }
