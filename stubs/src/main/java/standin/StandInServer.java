@@ -275,7 +275,7 @@ public final class StandInServer implements Server, PluginManager {
         for (Method method : listener.getClass().getMethods()) {
             EventHandler annotation = method.getAnnotation(EventHandler.class);
             if (annotation != null && method.getParameterCount() == 1 && Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
-                handlers.add(new RegisteredHandler(listener, method, annotation.priority(), plugin));
+                handlers.add(new RegisteredHandler(listener, method, method.getParameterTypes()[0], annotation.priority(), plugin));
             }
         }
         handlers.sort(Comparator.comparing(RegisteredHandler::priority));
@@ -284,7 +284,7 @@ public final class StandInServer implements Server, PluginManager {
     /** Hands the event, in priority order, to every handler whose parameter type it is an instance of. */
     public <T extends Event> T callEvent(T event) {
         for (RegisteredHandler handler : List.copyOf(handlers)) {
-            if (handler.method().getParameterTypes()[0].isInstance(event)) {
+            if (handler.eventType().isInstance(event)) {
                 try {
                     handler.method().invoke(handler.listener(), event);
                 } catch (InvocationTargetException e) {
@@ -457,7 +457,7 @@ public final class StandInServer implements Server, PluginManager {
         print("[" + player.getName() + "] " + what + (cancelled ? " was cancelled" : " went through"));
     }
 
-    private record RegisteredHandler(Listener listener, Method method, EventPriority priority, Plugin plugin) {
+    private record RegisteredHandler(Listener listener, Method method, Class<?> eventType, EventPriority priority, Plugin plugin) {
     }
 
     private final class ConsoleSender implements CommandSender {

@@ -37,8 +37,7 @@ abstract class PluginHarness {
 
     /** Edits config.yml on disk and has the plugin read it again, as the editor's Reload does. */
     void config(String path, Object value) throws Exception {
-        FileConfiguration file = new FileConfiguration();
-        file.load(configFile());
+        FileConfiguration file = saved();
         file.set(path, value);
         file.save(configFile());
         plugin.getConfigValues().reload(plugin);
