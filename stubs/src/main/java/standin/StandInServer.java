@@ -281,10 +281,16 @@ public final class StandInServer implements Server, PluginManager {
         handlers.sort(Comparator.comparing(RegisteredHandler::priority));
     }
 
-    /** Hands the event, in priority order, to every handler whose parameter type it is an instance of. */
+    /** As in Paper, each event class has its own handler list, except EntityDamageByEntityEvent, which is in EntityDamageEvent's. */
+    private static Class<?> handlerListOf(Class<?> eventType) {
+        return eventType == EntityDamageByEntityEvent.class ? EntityDamageEvent.class : eventType;
+    }
+
+    /** Hands the event, in priority order, to every handler of its handler list whose parameter type it is an instance of. */
     public <T extends Event> T callEvent(T event) {
+        Class<?> handlerList = handlerListOf(event.getClass());
         for (RegisteredHandler handler : List.copyOf(handlers)) {
-            if (handler.eventType().isInstance(event)) {
+            if (handlerListOf(handler.eventType()) == handlerList && handler.eventType().isInstance(event)) {
                 try {
                     handler.method().invoke(handler.listener(), event);
                 } catch (InvocationTargetException e) {

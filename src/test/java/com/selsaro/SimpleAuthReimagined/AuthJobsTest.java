@@ -111,8 +111,8 @@ class AuthJobsTest extends PluginHarness {
         assertSaw("[Alice] You must login first.", "[Alice] command /sar was cancelled", "[Alice] chat was cancelled", "[Alice] click 3 was cancelled",
                 "[Alice] drag was cancelled");
         actions.forEach(action -> assertSaw("[Alice] " + action + " was cancelled"));
-        fresh("act Alice interact LEFT_CLICK_AIR");
-        assertSaw("[Alice] interact LEFT_CLICK_AIR went through");
+        fresh("act Alice interact LEFT_CLICK_AIR", "act Alice teleport COMMAND");
+        assertSaw("[Alice] interact LEFT_CLICK_AIR went through", "[Alice] teleport COMMAND went through");
 
         run("chat Alice /register secret123 secret123");
         fresh("chat Alice hello", "click Alice 3", "drag Alice 3 4");
