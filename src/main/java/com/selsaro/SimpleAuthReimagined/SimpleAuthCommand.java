@@ -234,7 +234,9 @@ public class SimpleAuthCommand extends ConfigEditUtils implements CommandExecuto
 
         String path = args[1];
         String value = joinArgs(args, 2);
-        plugin.getConfig().set(path, value);
+        Object current = plugin.getConfig().get(path);
+        plugin.getConfig().set(path, current instanceof Boolean ? (Object) Boolean.valueOf(value)
+                : current instanceof Integer && value.matches("-?\\d{1,9}") ? (Object) Integer.valueOf(value) : value);
         saveAndReload();
         sender.sendMessage(plugin.getMiniMessage().deserialize("<green>Updated <yellow>" + path + "</yellow>."));
         if (sender instanceof Player player) {

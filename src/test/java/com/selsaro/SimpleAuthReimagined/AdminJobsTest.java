@@ -57,12 +57,15 @@ class AdminJobsTest extends PluginHarness {
     @Test
     void sarSetAndListSaveToTheConfigAndTakeEffect() throws Exception {
         admin("Ann");
-        run("chat Ann /sar set messages.success-login <green>Welcome in", "chat Ann /sar list allowed-commands login, register, help");
-        assertEquals("<green>Welcome in", saved().getString("messages.success-login", null));
+        run("chat Ann /sar set messages.success-login <green>Welcome in, friend!", "chat Ann /sar list allowed-commands login, register, help",
+                "chat Ann /sar set max-tries 1", "chat Ann /sar set disable-tabcompletor false");
+        assertEquals("<green>Welcome in, friend!", saved().getString("messages.success-login", null));
         assertEquals(List.of("login", "register", "help"), saved().getStringList("allowed-commands"));
+        assertEquals(1, saved().get("max-tries"));
         registered("Bob", "10.0.0.2");
-        fresh("quit Bob", "join Bob 10.0.0.3", "chat Bob /help", "chat Bob /login secret123");
-        assertSaw("[Bob] Unknown command.", "[Bob] Welcome in");
+        fresh("quit Bob", "join Bob 10.0.0.3", "chat Bob /help", "tab Bob /login ", "chat Bob /login secret123",
+                "quit Bob", "join Bob 10.0.0.4", "chat Bob /login wrongpass1");
+        assertSaw("[Bob] Unknown command.", "[Bob] completions: <password>", "[Bob] Welcome in, friend!", "[Bob] kicked: Too many incorrect passwords");
         assertNotSaw("[Bob] command /help was cancelled");
     }
 
