@@ -32,9 +32,6 @@ final class StandInPlayer implements Player, BossBar.Listener {
     private final Inventory own = new Inventory(null, 36, "Inventory");
     private InventoryView openView;
     boolean online = true;
-    boolean gravity = true;
-    boolean allowFlight;
-    boolean flying;
     Location location = new Location(0, 64, 0);
 
     StandInPlayer(StandInServer server, String name, UUID uniqueId, InetSocketAddress address, PersistentDataContainer data) {
@@ -90,19 +87,17 @@ final class StandInPlayer implements Player, BossBar.Listener {
         return data;
     }
 
+    /** The stand-in's flat world has no physics, so gravity and flight change nothing. */
     @Override
     public void setGravity(boolean gravity) {
-        this.gravity = gravity;
     }
 
     @Override
     public void setAllowFlight(boolean flight) {
-        this.allowFlight = flight;
     }
 
     @Override
     public void setFlying(boolean value) {
-        this.flying = value;
     }
 
     @Override

@@ -35,7 +35,7 @@ public class AuthCommandTabCompleter implements TabCompleter {
                     : List.of("<newPassword>", "<confirmPassword>");
             default -> List.of();
         };
-        if (args.length == 0 || args.length > argumentNames.size()) {
+        if (args.length > argumentNames.size()) {
             return Collections.emptyList();
         }
         return List.of(argumentNames.get(args.length - 1));
