@@ -116,25 +116,26 @@ class RulesTest extends PluginHarness {
         assertSaw("[Alice] Usage: /changepass <oldPassword> <newPassword> <confirmPassword>");
     }
 
+    /** Runs the lines, waits for the update check and then for the notice's two seconds. */
+    private void joinAndWaitForTheNotice(String... lines) throws Exception {
+        run(lines);
+        server.getScheduler().awaitAsync();
+        server.tick(40);
+    }
+
     @Test
     void updateNoticeIsSilentForNonOperatorsWhenOffWhenCurrentAndWhenUnreachable() throws Exception {
         HttpServer newer = AdminJobsTest.versionList("[{\"version_number\":\"1.1.0\"}]");
         run("join Bob");
         config("track-updates", false);
-        run("op Ann", "join Ann");
-        server.getScheduler().awaitAsync();
-        server.tick(40);
+        joinAndWaitForTheNotice("op Ann", "join Ann");
         newer.stop(0);
         config("track-updates", true);
         HttpServer current = AdminJobsTest.versionList("[{\"version_number\":\"1.0.0\"}]");
-        run("quit Ann", "join Ann");
-        server.getScheduler().awaitAsync();
-        server.tick(40);
+        joinAndWaitForTheNotice("quit Ann", "join Ann");
         current.stop(0);
         System.setProperty("simpleauth.update-api", "http://127.0.0.1:9");
-        run("quit Ann", "join Ann");
-        server.getScheduler().awaitAsync();
-        server.tick(40);
+        joinAndWaitForTheNotice("quit Ann", "join Ann");
         assertNotSaw("[SimpleAuth]");
         assertEquals(1, count("[WARNING] [SimpleAuthReimagined] Could not check for updates"));
     }
