@@ -1,12 +1,25 @@
 package com.selsaro.SimpleAuthReimagined;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import net.kyori.adventure.bossbar.BossBar;
 import net.kyori.adventure.text.Component;
@@ -19,7 +32,12 @@ import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.scheduler.BukkitTask;
 
 public class AuthManager {
+    // Passwords are kept encrypted with a key in the plugin's folder, so player data alone does not
+    // show them; a value saved without this prefix is plain text from before and is read as it is.
+    private static final String ENCRYPTED_PREFIX = "aes-gcm:";
+    private static final SecureRandom RANDOM = new SecureRandom();
     private final LoginPlugin plugin;
+    private final SecretKey passwordCipherKey;
     private final Set<UUID> authenticatedPlayers = new HashSet<>();
     private final Map<UUID, BukkitTask> activeTimers = new HashMap<>();
     private final Map<UUID, BossBar> activeBossBars = new HashMap<>();
@@ -28,6 +46,7 @@ public class AuthManager {
 
     public AuthManager(LoginPlugin plugin) {
         this.plugin = plugin;
+        this.passwordCipherKey = loadPasswordCipherKey(new File(plugin.getDataFolder(), "password-key"));
     }
 
     public boolean isRegistered(Player player) {
@@ -35,7 +54,7 @@ public class AuthManager {
     }
 
     public void registerPlayer(Player player, String password) {
-        player.getPersistentDataContainer().set(plugin.getPasswordKey(), PersistentDataType.STRING, password);
+        player.getPersistentDataContainer().set(plugin.getPasswordKey(), PersistentDataType.STRING, encrypt(password));
     }
 
     public void changePassword(Player player, String password) {
@@ -49,7 +68,7 @@ public class AuthManager {
     }
 
     public boolean checkPassword(Player player, String password) {
-        String saved = player.getPersistentDataContainer().get(plugin.getPasswordKey(), PersistentDataType.STRING);
+        String saved = decrypt(player.getPersistentDataContainer().get(plugin.getPasswordKey(), PersistentDataType.STRING));
         return saved != null && saved.equals(password);
     }
 
@@ -104,7 +123,47 @@ public class AuthManager {
     }
 
     public String getPassword(Player player) {
-        return player.getPersistentDataContainer().get(plugin.getPasswordKey(), PersistentDataType.STRING);
+        return decrypt(player.getPersistentDataContainer().get(plugin.getPasswordKey(), PersistentDataType.STRING));
+    }
+
+    private static SecretKey loadPasswordCipherKey(File file) {
+        try {
+            if (!file.exists()) {
+                KeyGenerator generator = KeyGenerator.getInstance("AES");
+                generator.init(256);
+                Files.write(file.toPath(), Base64.getEncoder().encode(generator.generateKey().getEncoded()));
+            }
+            return new SecretKeySpec(Base64.getDecoder().decode(Files.readAllBytes(file.toPath())), "AES");
+        } catch (IOException | GeneralSecurityException e) {
+            throw new IllegalStateException("Cannot load the password key " + file, e);
+        }
+    }
+
+    private String encrypt(String password) {
+        byte[] iv = new byte[12];
+        RANDOM.nextBytes(iv);
+        try {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, passwordCipherKey, new GCMParameterSpec(128, iv));
+            byte[] sealed = cipher.doFinal(password.getBytes(StandardCharsets.UTF_8));
+            return ENCRYPTED_PREFIX + Base64.getEncoder().encodeToString(iv) + ":" + Base64.getEncoder().encodeToString(sealed);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private String decrypt(String saved) {
+        if (saved == null || !saved.startsWith(ENCRYPTED_PREFIX)) {
+            return saved;
+        }
+        String[] parts = saved.substring(ENCRYPTED_PREFIX.length()).split(":");
+        try {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, passwordCipherKey, new GCMParameterSpec(128, Base64.getDecoder().decode(parts[0])));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(parts[1])), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("Cannot decrypt a saved password", e);
+        }
     }
 
     public boolean isAuthenticated(Player player) {

@@ -1,6 +1,7 @@
 package com.selsaro.SimpleAuthReimagined;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -8,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.Test;
 
 /** One test for each job of a player: joining, registering, logging in, sessions, lockouts, blocking. */
@@ -57,6 +59,8 @@ class AuthJobsTest extends PluginHarness {
     void registerStoresThePasswordAndLogsIn() {
         fresh("join Alice", "chat Alice /register secret123 secret123", "chat Alice hello", "sar getpass Alice");
         assertSaw("[Alice] Successfully registered.", "[Alice] boss bar hidden", "<Alice> hello", "Alice's password: secret123");
+        String stored = server.getPlayerExact("Alice").getPersistentDataContainer().get(plugin.getPasswordKey(), PersistentDataType.STRING);
+        assertFalse(stored.contains("secret123"), stored);
     }
 
     @Test
