@@ -9,11 +9,11 @@ import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -38,11 +38,12 @@ public class AuthManager {
     private static final SecureRandom RANDOM = new SecureRandom();
     private final LoginPlugin plugin;
     private final SecretKey passwordCipherKey;
-    private final Set<UUID> authenticatedPlayers = new HashSet<>();
+    // Read by the async chat and pre-login threads while the main thread changes them.
+    private final Set<UUID> authenticatedPlayers = ConcurrentHashMap.newKeySet();
     private final Map<UUID, BukkitTask> activeTimers = new HashMap<>();
     private final Map<UUID, BossBar> activeBossBars = new HashMap<>();
     private final Map<UUID, Integer> failedLoginAttempts = new HashMap<>();
-    private final Map<UUID, Long> loginLocks = new HashMap<>();
+    private final Map<UUID, Long> loginLocks = new ConcurrentHashMap<>();
 
     public AuthManager(LoginPlugin plugin) {
         this.plugin = plugin;
@@ -115,7 +116,7 @@ public class AuthManager {
 
         long remaining = lockedUntil - System.currentTimeMillis();
         if (remaining <= 0) {
-            loginLocks.remove(uuid);
+            loginLocks.remove(uuid, lockedUntil);
             return 0;
         }
 
