@@ -310,7 +310,8 @@ public class SimpleAuthCommand extends ConfigEditUtils implements CommandExecuto
             return true;
         }
 
-        sender.sendMessage(plugin.getMiniMessage().deserialize("<yellow>" + target.getName() + "'s password: <white>" + password));
+        sender.sendMessage(plugin.getMiniMessage().deserialize("<yellow>" + target.getName() + "'s password: ")
+                .append(Component.text(password, net.kyori.adventure.text.format.NamedTextColor.WHITE)));
         return true;
     }
 
