@@ -69,7 +69,7 @@ public class AuthManager {
     }
 
     public boolean checkPassword(Player player, String password) {
-        String saved = decrypt(player.getPersistentDataContainer().get(plugin.getPasswordKey(), PersistentDataType.STRING));
+        String saved = getPassword(player);
         return saved != null && saved.equals(password);
     }
 
@@ -140,13 +140,17 @@ public class AuthManager {
         }
     }
 
+    private Cipher passwordCipher(int mode, byte[] iv) throws GeneralSecurityException {
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(mode, passwordCipherKey, new GCMParameterSpec(128, iv));
+        return cipher;
+    }
+
     private String encrypt(String password) {
         byte[] iv = new byte[12];
         RANDOM.nextBytes(iv);
         try {
-            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            cipher.init(Cipher.ENCRYPT_MODE, passwordCipherKey, new GCMParameterSpec(128, iv));
-            byte[] sealed = cipher.doFinal(password.getBytes(StandardCharsets.UTF_8));
+            byte[] sealed = passwordCipher(Cipher.ENCRYPT_MODE, iv).doFinal(password.getBytes(StandardCharsets.UTF_8));
             return ENCRYPTED_PREFIX + Base64.getEncoder().encodeToString(iv) + ":" + Base64.getEncoder().encodeToString(sealed);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
@@ -159,8 +163,7 @@ public class AuthManager {
         }
         String[] parts = saved.substring(ENCRYPTED_PREFIX.length()).split(":");
         try {
-            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            cipher.init(Cipher.DECRYPT_MODE, passwordCipherKey, new GCMParameterSpec(128, Base64.getDecoder().decode(parts[0])));
+            Cipher cipher = passwordCipher(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(parts[0]));
             return new String(cipher.doFinal(Base64.getDecoder().decode(parts[1])), StandardCharsets.UTF_8);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException("Cannot decrypt a saved password", e);
