@@ -113,7 +113,7 @@ public class AuthListener implements Listener {
     // --- Event Suppression Methods ---
 
     @EventHandler
-    public void onChat(io.papermc.paper.event.player.AsyncChatEvent event) { cancelIfBlocked(event.getPlayer(), event); }
+    public void onChat(AsyncChatEvent event) { cancelIfBlocked(event.getPlayer(), event); }
 
     @EventHandler
     public void onBreak(BlockBreakEvent event) { cancelIfBlocked(event.getPlayer(), event); }
@@ -199,7 +199,7 @@ public class AuthListener implements Listener {
         return !authManager.isAuthenticated(player);
     }
 
-    private void cancelIfBlocked(Player player, org.bukkit.event.Cancellable event) {
+    private void cancelIfBlocked(Player player, Cancellable event) {
         if (blocked(player)) event.setCancelled(true);
     }
 }

@@ -146,7 +146,7 @@ public class ConfigEditUtils implements Listener {
         return lore;
     }
 
-    public void handleInt(InventoryClickEvent e, String path, org.bukkit.configuration.file.FileConfiguration config) {
+    public void handleInt(InventoryClickEvent e, String path, FileConfiguration config) {
         int current = config.getInt(path);
         int change = getClickChange(e, 1, 5);
         // There is no clamp, so values can go negative or past any sensible range. For example, 2
@@ -155,7 +155,7 @@ public class ConfigEditUtils implements Listener {
         config.set(path, newValue);
     }
 
-    public void handleDouble(InventoryClickEvent e, String path, org.bukkit.configuration.file.FileConfiguration config) {
+    public void handleDouble(InventoryClickEvent e, String path, FileConfiguration config) {
         double current = config.getDouble(path);
         double change = getClickChangeDouble(e, 0.1, 0.5);
         double newValue = current + change;
@@ -165,7 +165,7 @@ public class ConfigEditUtils implements Listener {
         config.set(path, newValue);
     }
 
-    public void handleBoolean(String path, org.bukkit.configuration.file.FileConfiguration config) {
+    public void handleBoolean(String path, FileConfiguration config) {
         config.set(path, !config.getBoolean(path));
     }
 
