@@ -184,9 +184,7 @@ public class AuthManager {
 
             long diffMinutes = (System.currentTimeMillis() - lastSession.getLastLoginMillis()) / 1000 / 60;
 
-            long sessionDuration = config.getSessionDurationMinutes();
-
-            if (currentIp != null && currentIp.equals(lastSession.getIpAddress()) && diffMinutes < sessionDuration) {
+            if (currentIp != null && currentIp.equals(lastSession.getIpAddress()) && diffMinutes < config.getSessionDurationMinutes()) {
                 // Session valid, auto-login
                 authenticatedPlayers.add(uuid);
                 player.sendMessage(plugin.getMiniMessage().deserialize("<green>Welcome back! Session restored."));
@@ -207,7 +205,6 @@ public class AuthManager {
 
         boolean isReg = isRegistered(player);
         int maxTime = isReg ? config.getMaxLoginTimer() : config.getMaxRegisterTimer();
-        float initialTime = (float) maxTime;
 
         List<String> sendIn = config.getSendMessagesIn();
         if (sendIn.contains("BOSSBAR")) {
@@ -228,8 +225,7 @@ public class AuthManager {
                 }
 
                 if (timeLeft <= 0) {
-                    String timeoutMsg = config.getTimeout();
-                    player.kick(plugin.getMiniMessage().deserialize(timeoutMsg));
+                    player.kick(plugin.getMiniMessage().deserialize(config.getTimeout()));
                     this.cancel();
                     cleanUp(player);
                     return;
@@ -254,7 +250,7 @@ public class AuthManager {
                     text = text.replace("{timer}", timeStr);
 
                     bar.name(plugin.getMiniMessage().deserialize(text));
-                    bar.progress((float) timeLeft / initialTime);
+                    bar.progress((float) timeLeft / maxTime);
                 }
 
                 if (sendIn.contains("TITLE") && timeLeft % 5 == 0) {
@@ -293,7 +289,7 @@ public class AuthManager {
         loginLocks.remove(uuid);
 
         player.setGravity(true);
-        if (player.getGameMode().getValue() != GameMode.CREATIVE.getValue()) {
+        if (player.getGameMode() != GameMode.CREATIVE) {
             player.setAllowFlight(false);
             player.setFlying(false);
         }
