@@ -28,9 +28,9 @@ public class LoginCommand implements CommandExecutor {
             // The checks run in this order so that a logged-in player is never counted as failing
             // and an unregistered player is pointed to /register instead.
             if (authManager.isAuthenticated(player)) { player.sendMessage(plugin.getMiniMessage().deserialize("<red>You are already logged in.")); return true; }
-            if (!authManager.isRegistered(player)) { String regMsg = plugin.getConfigValues().getRegisterMsg(); player.sendMessage(plugin.getMiniMessage().deserialize(regMsg)); return true; }
+            if (!authManager.isRegistered(player)) { player.sendMessage(plugin.getMiniMessage().deserialize(plugin.getConfigValues().getRegisterMsg())); return true; }
             if (args.length < 1) { player.sendMessage(plugin.getMiniMessage().deserialize("<red>Usage: /login <password>")); return true; }
-            if (authManager.checkPassword(player, args[0])) { authManager.successAuth(player); String success = plugin.getConfigValues().getSuccessLogin(); player.sendMessage(plugin.getMiniMessage().deserialize(success)); }
+            if (authManager.checkPassword(player, args[0])) { authManager.successAuth(player); player.sendMessage(plugin.getMiniMessage().deserialize(plugin.getConfigValues().getSuccessLogin())); }
             else {
                 // A true result means AuthManager has already dealt with this failed attempt, so
                 // nothing more is sent from here.

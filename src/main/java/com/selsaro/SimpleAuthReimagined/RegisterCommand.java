@@ -41,7 +41,7 @@ public class RegisterCommand implements CommandExecutor {
             if (password.length() < min || password.length() > max) { player.sendMessage(plugin.getMiniMessage().deserialize("<red>Password must be between " + min + " and " + max + " characters.")); return true; }
             // successAuth follows registerPlayer so that a newly registered player does not have
             // to run /login afterwards.
-            authManager.registerPlayer(player, password); authManager.successAuth(player); String success = plugin.getConfigValues().getSuccessRegister(); player.sendMessage(plugin.getMiniMessage().deserialize(success));
+            authManager.registerPlayer(player, password); authManager.successAuth(player); player.sendMessage(plugin.getMiniMessage().deserialize(plugin.getConfigValues().getSuccessRegister()));
             return true;
         }
         sender.sendMessage("Only players can execute this command."); return true;

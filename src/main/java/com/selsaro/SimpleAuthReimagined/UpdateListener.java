@@ -26,7 +26,7 @@ public class UpdateListener implements Listener {
 
         if (!plugin.getConfigValues().trackUpdates) {
             return;
-        };
+        }
 
         // run update check ASYNC
         checker.checkAsync();
