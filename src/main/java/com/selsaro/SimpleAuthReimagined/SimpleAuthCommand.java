@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.format.NamedTextColor;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -116,7 +117,7 @@ public class SimpleAuthCommand extends ConfigEditUtils implements CommandExecuto
         }
 
         if (subCommand.equals("unregister")) {
-            return handleUnauthenticate(sender, args);
+            return handleUnregister(sender, args);
         }
 
         sendUsage(sender);
@@ -235,8 +236,8 @@ public class SimpleAuthCommand extends ConfigEditUtils implements CommandExecuto
         String path = args[1];
         String value = joinArgs(args, 2);
         Object current = plugin.getConfig().get(path);
-        plugin.getConfig().set(path, current instanceof Boolean ? (Object) Boolean.valueOf(value)
-                : current instanceof Integer && value.matches("-?\\d{1,9}") ? (Object) Integer.valueOf(value) : value);
+        plugin.getConfig().set(path, current instanceof Boolean ? Boolean.valueOf(value)
+                : current instanceof Integer && value.matches("-?\\d{1,9}") ? Integer.valueOf(value) : value);
         saveAndReload();
         sender.sendMessage(plugin.getMiniMessage().deserialize("<green>Updated <yellow>" + path + "</yellow>."));
         if (sender instanceof Player player) {
@@ -311,11 +312,11 @@ public class SimpleAuthCommand extends ConfigEditUtils implements CommandExecuto
         }
 
         sender.sendMessage(plugin.getMiniMessage().deserialize("<yellow>" + target.getName() + "'s password: ")
-                .append(Component.text(password, net.kyori.adventure.text.format.NamedTextColor.WHITE)));
+                .append(Component.text(password, NamedTextColor.WHITE)));
         return true;
     }
 
-    private boolean handleUnauthenticate(CommandSender sender, String[] args) {
+    private boolean handleUnregister(CommandSender sender, String[] args) {
         if (args.length != 2) {
             sender.sendMessage(plugin.getMiniMessage().deserialize("<red>Usage: /ultralogin unregister <player|*>"));
             return true;
