@@ -90,6 +90,7 @@ import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.event.vehicle.VehicleEnterEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
+import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
@@ -100,7 +101,7 @@ public final class StandInServer implements Server, PluginManager {
     private final Logger logger = Logger.getAnonymousLogger();
     private final StandInScheduler scheduler = new StandInScheduler(logger);
     private final Map<String, StandInPlayer> online = new LinkedHashMap<>();
-    private final Map<UUID, org.bukkit.persistence.PersistentDataContainer> playerData = new HashMap<>();
+    private final Map<UUID, PersistentDataContainer> playerData = new HashMap<>();
     private final Set<UUID> operators = new HashSet<>();
     private final List<JavaPlugin> plugins = new ArrayList<>();
     private final Map<String, PluginCommand> commands = new HashMap<>();
@@ -373,7 +374,7 @@ public final class StandInServer implements Server, PluginManager {
             return;
         }
         StandInPlayer player = new StandInPlayer(this, name, uniqueId, new InetSocketAddress(InetAddress.getByName(ip), 50000),
-                playerData.computeIfAbsent(uniqueId, id -> new org.bukkit.persistence.PersistentDataContainer()));
+                playerData.computeIfAbsent(uniqueId, id -> new PersistentDataContainer()));
         online.put(name.toLowerCase(Locale.ROOT), player);
         print(name + " joined the game from " + ip);
         callEvent(new PlayerJoinEvent(player));
